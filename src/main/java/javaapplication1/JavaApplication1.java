@@ -70,10 +70,10 @@ public class JavaApplication1 extends JComponent implements Runnable {
                                         Cortex1[x][y] = r.nextInt(255);
                                         Cortex2[x][y] = r.nextInt(255);
                                         for(int z=0;z<synapses;z++){
-                                        memory1[x*y][z] = r.nextInt(ws);  //x position of Nth input
-                                        memory2[x*y][z] = r.nextInt(ws);  //y position of Nth input
-                                        memory3[x*y][z] = r.nextInt(ws);  //x position of Nth input
-                                        memory4[x*y][z] = r.nextInt(ws);  //y position of Nth input
+                                        memory1[x*ws+y][z] = r.nextInt(ws);  //x position of Nth input
+                                        memory2[x*ws+y][z] = r.nextInt(ws);  //y position of Nth input
+                                        memory3[x*ws+y][z] = r.nextInt(ws);  //x position of Nth input
+                                        memory4[x*ws+y][z] = r.nextInt(ws);  //y position of Nth input
                                         }
                                 }
 			}
@@ -196,8 +196,8 @@ public class JavaApplication1 extends JComponent implements Runnable {
                                 p2 = 0;
                                 for(int z=0;z<synapses;z++)
                                 {
-                                    p1+=Cortex1[memory1[x*y][z]][memory2[x*y][z]];
-                                    p2+=Cortex2[memory3[x*y][z]][memory4[x*y][z]];
+                                    p1+=Cortex1[memory1[x*ws+y][z]][memory2[x*ws+y][z]];
+                                    p2+=Cortex2[memory3[x*ws+y][z]][memory4[x*ws+y][z]];
                                 }
                                 buffer1[x][y] += p1/synapses;
                                 buffer2[x][y] += p2/synapses;
@@ -214,10 +214,10 @@ public class JavaApplication1 extends JComponent implements Runnable {
                             {
                                 for(int z=0;z<Math.abs((int)difference_node[x][y]/2);z++)
                                 {
-                                    memory1[x*y][r.nextInt(synapses)] = r.nextInt(ws);
-                                    memory2[x*y][r.nextInt(synapses)] = r.nextInt(ws);
-                                    memory3[x*y][r.nextInt(synapses)] = r.nextInt(ws);
-                                    memory4[x*y][r.nextInt(synapses)] = r.nextInt(ws);
+                                    memory1[x*ws+y][r.nextInt(synapses)] = r.nextInt(ws);
+                                    memory2[x*ws+y][r.nextInt(synapses)] = r.nextInt(ws);
+                                    memory3[x*ws+y][r.nextInt(synapses)] = r.nextInt(ws);
+                                    memory4[x*ws+y][r.nextInt(synapses)] = r.nextInt(ws);
                                 }
                             }
                         int pnum = 0;

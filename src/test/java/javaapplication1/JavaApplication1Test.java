@@ -9,6 +9,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -100,5 +102,18 @@ public class JavaApplication1Test {
             }
         }
         assertFalse(console.toString().contains("Error value"));
+    }
+
+    @Test
+    public void eachNeuronHasItsOwnConnections() {
+        synchronized (app.Cortex1) {
+            for (int[][] memory : new int[][][] {app.memory1, app.memory2, app.memory3, app.memory4}) {
+                Set<String> tables = new HashSet<>();
+                for (int[] table : memory) {
+                    tables.add(Arrays.toString(table));
+                }
+                assertEquals("distinct connection tables", app.ws * app.ws, tables.size());
+            }
+        }
     }
 }
