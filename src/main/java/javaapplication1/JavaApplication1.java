@@ -112,7 +112,7 @@ public class JavaApplication1 extends JComponent implements Runnable {
 					for(int x=1; x<ws-1; x++)
 						for(int y=1; y<ws-1; y++)
 						{
-							buffer1[x][y]=Math.abs((int)((Data1[x][y] + //data 1
+							buffer1[x][y]=Math.abs((Data1[x][y] + //data 1
                                                                                    Data1[x][y-1]+ //upper
 								Data1[x][y+1] + //lower
 								Data1[x+1][y] + //right
@@ -121,7 +121,7 @@ public class JavaApplication1 extends JComponent implements Runnable {
 								Data1[x+1][y+1] +//lower right 45
 								Data1[x-1][y-1] + //upper left 45
 								Data1[x-1][y+1]  //lower left 45
-								)/7));
+								)/7);
                                                          Data2[x][y] = buffer1[x][y];
                                                    if(Data2[x][y] > 255 || Data2[x][y] < 2)Data2[x][y] = 192;
                                                    buffer1[x][y]=0;
@@ -138,13 +138,13 @@ public class JavaApplication1 extends JComponent implements Runnable {
 			for(int x=1; x<ws-1; x++)
                             for(int y=1; y<ws-1; y++)
                                 {
-					grid1[x*2+1][y*2] = (int)((grid1[x*2][y*2] + grid1[x*2+2][y*2])/2);
-					grid1[x*2][y*2+1] = (int)((grid1[x*2][y*2] + grid1[x*2][y*2+2])/2);
+					grid1[x*2+1][y*2] = (grid1[x*2][y*2] + grid1[x*2+2][y*2])/2;
+					grid1[x*2][y*2+1] = (grid1[x*2][y*2] + grid1[x*2][y*2+2])/2;
 				}
                         for(int x=1; x<ws-1; x++)
 				for(int y=1; y<ws-1; y++)
 				{
-					grid1[x*2+1][y*2+1] = (int)((grid1[x*2+1][y*2] + grid1[x*2][y*2+1] + grid1[x*2-1][y*2] + grid1[x*2][y*2-1])/4);
+					grid1[x*2+1][y*2+1] = (grid1[x*2+1][y*2] + grid1[x*2][y*2+1] + grid1[x*2-1][y*2] + grid1[x*2][y*2-1])/4;
 				}
 			
 			for (int x = 0; x < ws; x++)
@@ -157,7 +157,7 @@ public class JavaApplication1 extends JComponent implements Runnable {
 			for (int x = 1; x < ws-1; x++)
 				for (int y = 1; y < ws-1; y++)
 				{
-					buffer1[x][y] = Math.abs((int)((grid1[x][y] +
+					buffer1[x][y] = Math.abs((grid1[x][y] +
 								grid1[x][y-1]+
 								grid1[x][y+1] + //lower
 								grid1[x+1][y] + //right
@@ -166,7 +166,7 @@ public class JavaApplication1 extends JComponent implements Runnable {
 								grid1[x+1][y+1] +//lower right 45
 								grid1[x-1][y-1] + //upper left 45
 								grid1[x-1][y+1]  //lower left 45
-								)/9));
+								)/9);
                                                         grid1[x][y] =  buffer1[x][y];
                                                    if(grid1[x][y] > 255 || grid1[x][y] < 2)grid1[x][y] = 128;
                                                    buffer1[x][y]=0;
@@ -212,7 +212,7 @@ public class JavaApplication1 extends JComponent implements Runnable {
                         for(int x=0;x<ws;x++) //re-randomize based on difference
                             for(int y=0;y<ws;y++)
                             {
-                                for(int z=0;z<Math.abs((int)difference_node[x][y]/2);z++)
+                                for(int z=0;z<Math.abs(difference_node[x][y]/2);z++)
                                 {
                                     memory1[x*ws+y][r.nextInt(synapses)] = r.nextInt(ws);
                                     memory2[x*ws+y][r.nextInt(synapses)] = r.nextInt(ws);
