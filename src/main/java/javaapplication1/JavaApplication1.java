@@ -265,10 +265,10 @@ public class JavaApplication1 extends JComponent implements Runnable {
 	}
 
 	public static void main(String args[]) {
-		  int ws = 500;
-		final JFrame f = new JFrame("Cortex Ripples");;
+		  int windowSize = 500;
+		final JFrame f = new JFrame("Cortex Ripples");
 		f.add(new JavaApplication1());
-		f.setSize(ws+16, ws+39);
+		f.setSize(windowSize+16, windowSize+39);
 		f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		f.setVisible(true);
 	}
